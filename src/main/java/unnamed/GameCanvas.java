@@ -139,7 +139,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * Each row is {x, y, width, height} in raw pointer coordinates. handleTouchButton maps rows 0
      * to 10 to fixed key codes.
      */
-    private static final short touchRegions[][];
+    static final short touchRegions[][];
     private static boolean running;
     /**
      * animIds holds the animations for the map being loaded; animId holds the ones shared with the
@@ -569,7 +569,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Each logo is shown for 20 frames: frames 1 to 19 show logo 1, up to 39 show logo 2, up to 59
-     * show logo 3, then the main menu starts. A missing logo is skipped. Each earlier image is
+     * show logo 3, then the music question starts. A missing logo is skipped. Each earlier image is
      * dropped once the next one shows, to free memory.
      */
     private static void updateLogoFade()
@@ -590,7 +590,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             return;
         } else {
             logoImage3 = null;
-            setState(2);
+            setState(22);
             return;
         }
     }
@@ -1515,6 +1515,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
         if( Input.isPressed(8192) ) {
             setState(7);
+        } else if( Input.isPressed(32) ) {
+            setState(20);
+        } else if( Input.isPressed(64) ) {
+            setState(21);
         }
         updateAndSetCamera();
     }
@@ -1622,6 +1626,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
         updateActors();
         advanceCutscene();
+        checkQuickExit(sceneIndex >= 0);
         mapLayer.update(Camera.x, Camera.y, cameraReset);
         cameraReset = false;
     }

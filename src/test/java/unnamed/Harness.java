@@ -1,0 +1,144 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.microemu.app.Headless;
+
+import game.CMIDlet;
+
+/**
+ * Starts the MIDlet once in MicroEmulator's headless host and drives it as a user would: key
+ * codes and taps, delivered on the host's event thread between frames.
+ */
+public abstract class Harness {
+
+    /** The screens seen from the start until the main menu. */
+    static Vector startScreens = new Vector();
+
+    @BeforeClass
+    public static void start() throws Exception
+        {
+        if( CMIDlet.canvas != null ) {
+            return;
+        }
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "640", "360", "game.CMIDlet"});
+        for( int i = 0; i < 2000 && GameCanvas.screenId != 2; i++ ) {
+            Integer s = new Integer(GameCanvas.screenId);
+            if( CMIDlet.canvas != null && !startScreens.contains(s) ) {
+                startScreens.addElement(s);
+            }
+            if( GameCanvas.screenId == 22 ) {
+                key(-5);
+            }
+            Thread.sleep(5);
+        }
+        startScreens.addElement(new Integer(GameCanvas.screenId));
+        frames(60);
+    }
+
+    static void run(Runnable r) throws Exception
+        {
+        final Object done = new Object();
+        final boolean ran[] = new boolean[1];
+        final Runnable task = r;
+        Display.getDisplay(CMIDlet.instance).callSerially(new Runnable() {
+            public void run() {
+                task.run();
+                synchronized( done ) {
+                    ran[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized( done ) {
+            while( !ran[0] ) {
+                done.wait(1000);
+            }
+        }
+    }
+
+    static void frames(int n) throws Exception
+        {
+        int end = Windows.tick + n;
+        for( int i = 0; i < n * 40 && Windows.tick < end; i++ ) {
+            Thread.sleep(5);
+        }
+    }
+
+    static void press(final int code) throws Exception
+        {
+        run(new Runnable() {
+            public void run() {
+                CMIDlet.canvas.keyPressed(code);
+            }
+        });
+    }
+
+    static void release(final int code) throws Exception
+        {
+        run(new Runnable() {
+            public void run() {
+                CMIDlet.canvas.keyReleased(code);
+            }
+        });
+    }
+
+    static void key(int code) throws Exception
+        {
+        press(code);
+        frames(2);
+        release(code);
+        frames(2);
+    }
+
+    /** Holds a key for n frames. */
+    static void hold(int code, int n) throws Exception
+        {
+        press(code);
+        frames(n);
+        release(code);
+        frames(1);
+    }
+
+    static void tap(final int x, final int y) throws Exception
+        {
+        run(new Runnable() {
+            public void run() {
+                CMIDlet.canvas.pointerPressed(x, y);
+            }
+        });
+        frames(2);
+        run(new Runnable() {
+            public void run() {
+                CMIDlet.canvas.pointerReleased(x, y);
+            }
+        });
+        frames(2);
+    }
+
+    /** Waits up to n frames for the screen. */
+    static void waitFor(int screen, int n) throws Exception
+        {
+        for( int i = 0; i < n && GameCanvas.screenId != screen; i++ ) {
+            frames(1);
+        }
+        assertEquals(screen, GameCanvas.screenId);
+    }
+
+    /** Test set-up: back to the main menu from wherever the last test left the game. */
+    static void toMenu() throws Exception
+        {
+        run(new Runnable() {
+            public void run() {
+                GameCanvas.messageShown = false;
+                GameCanvas.setState(2);
+            }
+        });
+        frames(3);
+    }
+}
