@@ -175,7 +175,7 @@ public class MakeData {
         Object[][] images = {
             {"hero", 24, 32, 0x3060ff}, {"elder", 24, 32, 0x40c040}, {"soldier", 24, 32, 0xd03030}, {"hound", 32, 24, 0x902090},
             {"marker", 16, 16, 0xffd000}, {"crate", 32, 32, 0xa07030}, {"portrait", 64, 96, 0xc0a080}};
-        int[] actionCounts = {30, 3, 3, 3, 1, 1, 3};
+        int[] actionCounts = {30, 3, 3, 3, 1, 2, 3};
         file("animation.bin", o -> {
             shorts(o, 2, 0, 6);
             o.writeShort(3);

@@ -940,12 +940,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Advances one pan step per frame. When the steps run out it re-enters screen 17, which
-     * recomputes the path from the camera's new position.
+     * recomputes the path from the camera's new position; the actors still update then, so the
+     * moves and waits that end the pan can finish.
      */
     private void stepCamera()
         {
         if( stepsLeft == 0 ) {
             setState(17);
+            updateScene();
             return;
         } else {
             stepsLeft--;
