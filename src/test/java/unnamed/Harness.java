@@ -2,9 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.microemu.app.Headless;
@@ -12,7 +14,8 @@ import org.microemu.app.Headless;
 import game.CMIDlet;
 
 /**
- * Starts the MIDlet once in MicroEmulator's headless host and drives it as a user would: key
+ * Starts the MIDlet in MicroEmulator's headless host, once for each test class (each runs in a
+ * JVM of its own), and drives it as a user would: key
  * codes and taps, delivered on the host's event thread between frames.
  */
 public abstract class Harness {
@@ -23,9 +26,6 @@ public abstract class Harness {
     @BeforeClass
     public static void start() throws Exception
         {
-        if( CMIDlet.canvas != null ) {
-            return;
-        }
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "640", "360", "game.CMIDlet"});
         for( int i = 0; i < 2000 && GameCanvas.screenId != 2; i++ ) {
             Integer s = new Integer(GameCanvas.screenId);
@@ -140,5 +140,48 @@ public abstract class Harness {
             }
         });
         frames(3);
+    }
+
+    /** From the main menu: a new game (over a save, confirmed), its story pages, then play. */
+    static void newGame() throws Exception
+        {
+        toMenu();
+        key(-5);
+        if( GameCanvas.confirmShown ) {
+            key(-1);
+            key(-5);
+        }
+        for( int i = 0; i < 60 && GameCanvas.screenId == 27; i++ ) {
+            key(-5);
+            frames(3);
+        }
+        waitFor(4, 300);
+    }
+
+    /** Test set-up: puts the hero at a map point. */
+    static void at(final int x, final int y) throws Exception
+        {
+        run(new Runnable() {
+            public void run() {
+                GameCanvas.hero.setPosition(x, y);
+            }
+        });
+        frames(2);
+    }
+
+    /** A private static of GameCanvas. */
+    static Object field(String name) throws Exception
+        {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** A pixel of the 360 x 360 play area as last drawn. */
+    static int pixel(int x, int y) throws Exception
+        {
+        int rgb[] = new int[1];
+        ((Image) field("frameBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 }
