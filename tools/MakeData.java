@@ -239,7 +239,7 @@ public class MakeData {
                 + "\u8bf7\u5c0f\u5fc3\u90a3\u4e9b\u58eb\u5175\u548c\u730e\u72ac\uff0c\u5b83\u4eec\u4f1a\u4e3b\u52a8\u653b\u51fb\u4f60\u3002",
             "\u592a\u597d\u4e86\uff01\u6751\u5b50\u5c31\u62dc\u6258\u4f60\u4e86\u3002",
             "\u51fa\u53e3\u5c31\u5728\u524d\u9762\u3002\u5148\u8ba9\u6211\u628a\u8def\u4e0a\u7684\u7bb1\u5b50\u632a\u5f00\u3002",
-            "\u8fd9\u91cc\u662f\u4e00\u5904\u8865\u7ed9\u70b9\u3002"}, new short[][] {{0, 1, 2, 4, 2, 1, 8, 3, 0}, {}, {}, {}});
+            "\u8fd9\u91cc\u662f\u4e00\u5904\u8865\u7ed9\u70b9\u3002"}, new short[][] {{0, 1, 2, 4, 2, 1, 8, 3, 0, 20, 0, 0, 40, 0, 0}, {}, {}, {}});
 
         // Map 1: the way back to map 0, two enemies, and the way on to the timed map 12; that
         // script goes on there with map 12's text 1.

@@ -61,8 +61,14 @@ public class Script {
         }
     }
 
+    /**
+     * A script left from an earlier game ends here; a map change (mode 2) may carry one over.
+     */
     public static void loadLevel(int mapId)
         {
+        if( GameCanvas.mode != 2 ) {
+            current = null;
+        }
         try {
             DataInputStream is = GameData.open((new StringBuffer()).append("/bin/script").append(mapId).append(".bin").toString());
             eventData = readBlocks(is);
