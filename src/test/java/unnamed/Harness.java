@@ -136,6 +136,7 @@ public abstract class Harness {
         run(new Runnable() {
             public void run() {
                 GameCanvas.messageShown = false;
+                Input.clear();
                 GameCanvas.setState(2);
             }
         });
