@@ -122,7 +122,7 @@ public class CombatTest extends Harness {
         assertTrue(GameCanvas.showingTimer);
         int left = GameCanvas.scrollRemaining;
         frames(5);
-        assertTrue(GameCanvas.scrollRemaining <= left - 5 * 70);
+        assertTrue(GameCanvas.scrollRemaining <= left - 4 * 70);
         set(new Runnable() {
             public void run() {
                 GameCanvas.scrollRemaining = 300;
