@@ -258,26 +258,26 @@ public class Script {
      */
     public static boolean stepMoves()
         {
-        moveCount = 0;
-        for( int i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActorIndex[i] ) {
-            if( GameCanvas.actors[i].moveTarget ) {
-                moveCount++;
-            }
-        }
-
+        moveCount = countActors(true);
         return moveCount > 0;
     }
 
     public static boolean stepEvents()
         {
-        eventCount = 0;
+        eventCount = countActors(false);
+        return eventCount > 0;
+    }
+
+    private static int countActors(boolean moving)
+        {
+        int n = 0;
         for( int i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActorIndex[i] ) {
-            if( GameCanvas.actors[i].eventTarget ) {
-                eventCount++;
+            if( moving ? GameCanvas.actors[i].moveTarget : GameCanvas.actors[i].eventTarget ) {
+                n++;
             }
         }
 
-        return eventCount > 0;
+        return n;
     }
 
     /**

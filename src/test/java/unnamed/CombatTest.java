@@ -74,6 +74,17 @@ public class CombatTest extends Harness {
         }
         assertEquals(4, Hero.lives);
         assertEquals(100, hero.attrs[1]);
+        set(new Runnable() {
+            public void run() {
+                GameData.classProps[hero.typeId][18] = 1;
+            }
+        });
+        for( int i = 0; i < 100 && hero.shieldStats[3] == 100; i++ ) {
+            frames(1);
+        }
+        assertEquals(90, hero.shieldStats[3]);
+        assertEquals(100, hero.attrs[1]);
+        GameData.classProps[hero.typeId][18] = 0;
     }
 
     static void dieOnMap0() throws Exception

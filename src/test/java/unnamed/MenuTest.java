@@ -85,6 +85,7 @@ public class MenuTest extends Harness {
     public void hidingShowsThePauseCardAndATapResumes() throws Exception
         {
         toMenu();
+        long before = GameCanvas.gameTime;
         run(new Runnable() {
             public void run() {
                 CMIDlet.canvas.hideNotify();
@@ -93,6 +94,13 @@ public class MenuTest extends Harness {
         frames(3);
         assertTrue(GameCanvas.pausedDraw);
         assertEquals(0x262325, pixel(5, 5));
+        Thread.sleep(500);
+        run(new Runnable() {
+            public void run() {
+                CMIDlet.canvas.showNotify();
+            }
+        });
+        assertTrue(GameCanvas.gameTime - before >= 500);
         tap(320, 180);
         assertFalse(GameCanvas.pausedDraw);
     }

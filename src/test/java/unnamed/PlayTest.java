@@ -126,10 +126,14 @@ public class PlayTest extends Harness {
             public void run() {
                 Hero.inventory[3] = 7;
                 GameCanvas.hero.score = 123;
+                Script.flags[0] = 1;
+                Script.counters[0] = 2;
                 SaveData.save("CS_GAME", 1);
                 // what a new start holds before the save is read
                 GameCanvas.currentMapId = 0;
                 GameCanvas.hero.score = 0;
+                Script.flags[0] = 0;
+                Script.counters[0] = 0;
                 SaveData.savedAmmo = 0;
                 SaveData.savedScore = 0;
             }
@@ -142,6 +146,8 @@ public class PlayTest extends Harness {
         assertEquals(0, GameCanvas.currentMapId);
         assertEquals(7, Hero.inventory[3]);
         assertEquals(123, GameCanvas.hero.score);
+        assertEquals(1, Script.flags[0]);
+        assertEquals(2, Script.counters[0]);
     }
 
     @Test
@@ -169,6 +175,9 @@ public class PlayTest extends Harness {
         assertEquals(4, GameCanvas.screenId);
         assertTrue(Audio.musicEnabled);
         assertEquals(1, Music.currentTrack);
+        toMenu();
+        assertEquals(0, Music.currentTrack);
+        newGame();
         key('#');
         key(-5);
         assertFalse(Audio.musicEnabled);
