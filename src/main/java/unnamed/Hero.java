@@ -24,7 +24,6 @@ public class Hero extends Actor {
     public int score;
     public int shieldStats[] = new int[4];
     private int cooldown;
-    private int hurtTimer;
 
     public boolean canRelease()
         {
@@ -53,9 +52,6 @@ public class Hero extends Actor {
 
     public void think()
         {
-        if( hurtTimer > 0 ) {
-            hurtTimer--;
-        }
         int keys = Input.keyState & 15;
         int speed = getProperty(0x4004) << 8;
         vx = (keys & 4) != 0 ? -speed : (keys & 8) != 0 ? speed : 0;
@@ -115,10 +111,6 @@ public class Hero extends Actor {
      */
     public void hurt(int amount)
         {
-        if( hurtTimer > 0 ) {
-            return;
-        }
-        hurtTimer = 10;
         if( getProperty(0x4012) == 1 ) {
             int s = Math.min(shieldStats[3], amount);
             shieldStats[3] -= s;

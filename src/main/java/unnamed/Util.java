@@ -153,7 +153,7 @@ public class Util {
         }
         Windows.drawPanel(g, rect[1], rect[2], rect[3], rect[4], 0, 0);
         for( int i = 0; i < lines.length; i++ ) {
-            drawOutlinedString(g, lines[i], Layout.centerX, rect[2] + 10 + i * Layout.lineHeight, 17, outline, color);
+            drawOutlinedString(g, lines[i], Layout.centerX, rect[2] + 10 + i * Layout.lineHeight, 17, color, outline);
         }
 
     }

@@ -178,11 +178,16 @@ public abstract class Harness {
         return f.get(null);
     }
 
-    /** A pixel of the 360 x 360 play area as last drawn. */
-    static int pixel(int x, int y) throws Exception
+    /** A pixel of the 360 x 360 play area as last drawn, read between two frames. */
+    static int pixel(final int x, final int y) throws Exception
         {
-        int rgb[] = new int[1];
-        ((Image) field("frameBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+        final int rgb[] = new int[1];
+        final Image frame = (Image) field("frameBuffer");
+        run(new Runnable() {
+            public void run() {
+                frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+            }
+        });
         return rgb[0] & 0xffffff;
     }
 }
