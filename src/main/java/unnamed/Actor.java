@@ -10,6 +10,10 @@ import javax.microedition.lcdui.Graphics;
 public class Actor {
 
     public static short tmpRect[] = new short[4];
+    /**
+     * The hero's box, when an actor tests its own tmpRect against it.
+     */
+    static short heroRect[] = new short[4];
     public static int spawnCounter;
     private static final byte saveIndices[][] = {
         {

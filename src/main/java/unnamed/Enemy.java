@@ -7,7 +7,6 @@ package unnamed;
  */
 public class Enemy extends Actor {
 
-    private static short heroBox[] = new short[4];
     private int cooldown;
 
     public void think()
@@ -38,7 +37,7 @@ public class Enemy extends Actor {
         }
         if( cooldown > 0 ) {
             cooldown--;
-        } else if( Util.intersects(getBox(1, tmpRect), hero.getBox(1, heroBox)) ) {
+        } else if( Util.intersects(getBox(1, tmpRect), hero.getBox(1, heroRect)) ) {
             hero.hurt(attrs[5]);
             cooldown = 20;
         }

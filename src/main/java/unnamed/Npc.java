@@ -5,11 +5,10 @@ package unnamed;
  */
 public class Npc extends Actor {
 
-    private static short heroBox[] = new short[4];
 
     public void think()
         {
-        if( Input.isPressed(16384) && Script.current == null && getProperty(4) >= 0 && Util.intersects(getBox(2, tmpRect), GameCanvas.hero.getBox(1, heroBox)) ) {
+        if( Input.isPressed(16384) && Script.current == null && getProperty(4) >= 0 && Util.intersects(getBox(2, tmpRect), GameCanvas.hero.getBox(1, heroRect)) ) {
             Script.start(getProperty(4));
         }
     }

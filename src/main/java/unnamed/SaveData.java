@@ -22,10 +22,7 @@ public class SaveData {
     public static boolean load(String store, int record)
         {
         try {
-            RecordStore rs = RecordStore.openRecordStore(store, false);
-            byte data[] = rs.getRecord(record);
-            rs.closeRecordStore();
-            DataInputStream is = new DataInputStream(new ByteArrayInputStream(data));
+            DataInputStream is = read(store, record);
             GameCanvas.currentMapId = is.readInt();
             savedAmmo = is.readInt();
             savedScore = is.readInt();
@@ -35,6 +32,17 @@ public class SaveData {
         } catch( Exception e ) {
             return false;
         }
+    }
+
+    /**
+     * The record's bytes, opened for reading; throws when the store or record is absent.
+     */
+    static DataInputStream read(String store, int record) throws Exception
+        {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        byte data[] = rs.getRecord(record);
+        rs.closeRecordStore();
+        return new DataInputStream(new ByteArrayInputStream(data));
     }
 
     private static void readInts(DataInputStream is, int values[]) throws Exception
