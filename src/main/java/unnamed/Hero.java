@@ -69,8 +69,8 @@ public class Hero extends Actor {
     }
 
     /**
-     * Hits the nearest enemy within the weapon's range along the facing; a gun with too little
-     * ammo does nothing.
+     * Hits the nearest enemy within the weapon's range along the facing, or one whose box meets the
+     * hero's; a gun with too little ammo does nothing.
      */
     private void attack()
         {
@@ -86,12 +86,13 @@ public class Hero extends Actor {
         int y = (posY >> 8) - 16;
         Enemy target = null;
         int best = range[variant];
+        getBox(1, heroRect);
         for( int i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActorIndex[i] ) {
             Actor a = GameCanvas.actors[i];
             int ex = (a.posX >> 8) - x;
             int ey = (a.posY >> 8) - 16 - y;
             int along = ex * dx + ey * dy;
-            if( a instanceof Enemy && along > 0 && along <= best && Math.abs(ex * dy - ey * dx) < 24 ) {
+            if( a instanceof Enemy && (along > 0 && along <= best && Math.abs(ex * dy - ey * dx) < 24 || Util.intersects(a.getBox(1, tmpRect), heroRect)) ) {
                 target = (Enemy) a;
                 best = along;
             }

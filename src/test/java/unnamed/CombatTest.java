@@ -47,6 +47,28 @@ public class CombatTest extends Harness {
     }
 
     @Test
+    public void fireHitsAnEnemyStandingOnTheHero() throws Exception
+        {
+        newGame();
+        Hero hero = GameCanvas.hero;
+        at(440, 540);
+        Actor enemy = null;
+        for( int i = 0; i < 100 && (enemy == null || enemy.posX != hero.posX || enemy.posY != hero.posY); i++ ) {
+            frames(1);
+            enemy = GameCanvas.actorRefs[3] >= 0 ? GameCanvas.actors[GameCanvas.actorRefs[3]] : null;
+        }
+        assertEquals(hero.posX, enemy.posX);
+        assertEquals(hero.posY, enemy.posY);
+        int score = hero.score;
+        for( int i = 0; i < 4 && GameCanvas.actorRefs[3] >= 0; i++ ) {
+            key(-5);
+            frames(4);
+        }
+        assertTrue(GameCanvas.actorRefs[3] < 0);
+        assertEquals(score + 50, hero.score);
+    }
+
+    @Test
     public void enemiesHurtTheHeroTheDangerSignFlashesAndALifeIsLost() throws Exception
         {
         newGame();
