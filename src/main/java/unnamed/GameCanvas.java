@@ -212,6 +212,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public static boolean pausedDraw;
     public static long gameTime;
     public static long pauseStart;
+    private static long hideStart;
     public static int slotLevels[];
     public static String slotNames[];
     private static String creditsText;
@@ -889,7 +890,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Loading runs off the paint thread. It steps advanceLoading until loadStep reaches 100, and
-     * the paint thread watches loadStep through updateLoadingBar.
+     * the paint thread watches loadStep through updateLoadingBar. A step that throws is run again,
+     * until the third failure.
      */
     private static void startLoadingThread()
         {
@@ -910,7 +912,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         e.printStackTrace();
                         return;
                     }
-                    stepLoad();
+                    run();
                 }
             }
 
@@ -2538,9 +2540,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // the 360-pixel game area is drawn 142 pixels from the left edge
         int xOffF = Layout.centerX + 142;
         int yOff = Layout.centerY - Layout.fontNormal.getHeight();
-        // A tap that dismisses the pause card or a message does nothing else.
+        // A tap that dismisses the pause card or a message does nothing else; the card's tap
+        // restarts the saved track as paint does for a key.
         if( pausedDraw ) {
             pausedDraw = false;
+            if( Audio.musicEnabled ) {
+                Music.play(pauseScreen);
+            }
             return;
         }
         if( messageShown ) {
@@ -3589,9 +3595,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     }
                     case 0: {
                         if( actorRefs[mapEntryIdx] < 0 ) {
-                            // Reaching an inactive actor's record stops the whole restore, not
-                            // just this record.
-                            return;
+                            // An inactive actor's record is skipped.
+                            break;
                         }
                         Actor a2;
                         byte idxs[][];
@@ -3806,13 +3811,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     /**
      * When the app is hidden, the track is remembered, the pause card is raised and the hide time
-     * is noted. showNotify adds the hidden time to gameTime.
+     * is noted. showNotify adds the hidden time to gameTime, and moves an open pause's start on by
+     * it, so that time counts once.
      */
     public final void hideNotify()
         {
         pauseScreen = Music.currentTrack;
         pausedDraw = true;
-        pauseStart = System.currentTimeMillis();
+        hideStart = System.currentTimeMillis();
         if( Audio.musicEnabled ) {
             Audio.pause(Audio.current());
         }
@@ -3820,7 +3826,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     public final void showNotify()
         {
-        gameTime += System.currentTimeMillis() - pauseStart;
+        long hidden = System.currentTimeMillis() - hideStart;
+        gameTime += hidden;
+        pauseStart += hidden;
         Input.clear();
     }
 
