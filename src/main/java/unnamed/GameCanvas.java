@@ -246,21 +246,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         blockImage = null;
         blockImage1 = null;
         blockImage2 = null;
-        menuImages = (new Image[5]);
+        menuImages = new Image[5];
         marrowPhase = 0;
         blockOffsetY = 0;
         blockOffsetX = 0;
-        mainMenuItems = (
-            (new String[] {
-
+        mainMenuItems = new String[] {
             "\u5f00\u59cb\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa"
-        }));
-        pauseMenuItems = (
-            (new String[] {
-                
-
+        };
+        pauseMenuItems = new String[] {
             "\u7ee7\u7eed\u6e38\u620f", "\u5e2e\u52a9", "\u8fd4\u56de\u4e3b\u83dc\u5355", "\u9000\u51fa"
-        }));
+        };
         noSaveText = "\u6ca1 \u6709 \u5b58 \u6863\u3002";
         newGameWarning = "\u65b0\u6e38\u620f\u5c06\u5220\u9664\u5b58\u6863!";
         loadCounter = 0;
@@ -288,16 +283,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         weaponX = 70;
         weaponY = Layout.screenHeight - 24;
         weaponSpacing = 30;
-        int colorTable[] = {255, 255, 0xff00, 0xff0000, 0xffffff};
-        Font fonts[] = {Layout.fontNormal, Layout.fontMedium, Layout.fontLarge};
-        int styleIndices[] = {0, 1, 2};
-        int sizeIndices[] = {0, 1, 2};
-        int faceIndices[] = {0, 1, 2};
         killCount = 0;
         pauseImage = null;
         // Every screen draws into this off-screen image first; paint then blits it to the display.
         frameBuffer = Image.createImage(Layout.screenWidth, Layout.screenHeight);
-        touchRegions = (new short[][] {
+        touchRegions = new short[][] {
             {
                 571, 16, 62, 62
             }, {
@@ -321,16 +311,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }, {
                 500, 320, 31, 40
             }
-        });
+        };
         running = true;
         prevMapId = -1;
         currentMapId = 0;
         // Slot 0 is reserved for the hero (see initActorList). The other 119 slots are recycled
         // through the free list.
-        actors = (new Actor[120]);
-        nextActorIndex = (new int[120]);
-        prevActorIndex = (new int[120]);
-        renderNext = (new int[120]);
+        actors = new Actor[120];
+        nextActorIndex = new int[120];
+        prevActorIndex = new int[120];
+        renderNext = new int[120];
         MapRenderer.init();
         pendingClassId = -1;
         flashing = false;
@@ -612,7 +602,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         showingTimer = false;
         // Menu item images are named by their 1-based index: "1" to "5".
         for( int i = 0; i < menuImages.length; i++ ) {
-            menuImages[i] = Util.loadImage((new StringBuffer()).append("").append(i + 1).toString());
+            menuImages[i] = Util.loadImage(String.valueOf(i + 1));
         }
 
         textLines = null;
@@ -627,7 +617,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         blockImage2 = Util.loadImage("BGB2");
         int menuWidth = Layout.screenWidth - 20;
         int menuHeight = Layout.screenHeight / 3 + 15;
-        int menuX = 0 + 10;
+        int menuX = 10;
         int menuY = Layout.screenHeight / 2;
         
         menuItems = mainMenuItems;
@@ -713,8 +703,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 drawMenuItems(g, widths, 0xffffff, -1, 17);
                 return;
             }
-            int textX = 0;
-            int textY = 0;
             g.drawImage(blockImage, Layout.screenWidth / 2, Layout.screenHeight - blockOffsetY, 17);
             g.drawImage(blockImage1, blockOffsetX, (Layout.screenHeight - 96) + blockImage.getHeight(), 40);
             g.drawImage(blockImage2, Layout.screenWidth - blockOffsetX, (Layout.screenHeight - 96) + blockImage.getHeight(), 36);
@@ -736,11 +724,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public static final boolean moveMenuSelection(int totalItems)
         {
         if( Input.isPressed(5) ) {
-            menuIndex = menuIndex != 0 ? --menuIndex : totalItems - 1;
+            menuIndex = menuIndex != 0 ? menuIndex - 1 : totalItems - 1;
             return true;
         }
         if( Input.isPressed(10) ) {
-            menuIndex = menuIndex != totalItems - 1 ? ++menuIndex : 0;
+            menuIndex = menuIndex != totalItems - 1 ? menuIndex + 1 : 0;
             return false;
         } else {
             return false;
@@ -785,11 +773,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     Windows.clearAll();
                     int menuWidth2 = Layout.screenWidth - 20;
                     int menuHeight2 = Layout.screenHeight / 3;
-                    int menuX2 = 0 + 10;
+                    int menuX2 = 10;
                     int menuY2 = (Layout.screenHeight - menuHeight2) / 2;
-                    menuItems = (new String[] {
+                    menuItems = new String[] {
                         "\u662f", "\u5426"
-                    });
+                    };
                     setMenuRange((byte) 2, (byte) menuItems.length);
                     Windows.mainWindow = Windows.create(menuX2, menuY2, menuWidth2, menuHeight2, 1, Windows.defaultStyle, 3);
                     menuCursor = 1;
@@ -828,11 +816,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
         int menuWidth3 = Layout.screenWidth - 20;
         int menuHeight3 = Layout.screenHeight / 3;
-        int menuX3 = 0 + 10;
+        int menuX3 = 10;
         int menuY3 = (Layout.screenHeight - menuHeight3) / 2;
-        menuItems = (new String[] {
+        menuItems = new String[] {
             "\u662f", "\u5426"
-        });
+        };
         setMenuRange((byte) 2, (byte) menuItems.length);
         menuCursor = 1;
         Windows.mainWindow = Windows.create(menuX3, menuY3, menuWidth3, menuHeight3, 1, Windows.defaultStyle, 3);
@@ -1172,16 +1160,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     public static final void initHelp()
         {
-        // Clearing first means the null check below always passes, so the help text is rewrapped
-        // on every entry.
-        textLines = null;
-        if( textLines == null ) {
-            textLines = Util.wrapText(helpTexts[0], Layout.fontNormal, Layout.helpTextWidth);
-        }
+        // The help text is rewrapped on every entry.
+        textLines = Util.wrapText(helpTexts[0], Layout.fontNormal, Layout.helpTextWidth);
         int contentWidth = Layout.screenWidth - 20;
         int totalHeight = (5 * Layout.screenHeight) / 6;
         
-        int contentX = 0 + 10;
+        int contentX = 10;
         int contentY = (Layout.screenHeight - totalHeight) / 2;
         Windows.mainWindow = Windows.create(contentX, contentY, contentWidth, totalHeight, 1, Windows.defaultStyle, 3);
     }
@@ -1254,19 +1238,17 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     public static final void initAbout()
         {
-        textLines = null;
         textLines = Util.wrapText(aboutTexts[0], Layout.fontNormal, Layout.aboutTextWidth);
         int contentWidth = Layout.screenWidth - 20;
         int totalHeight = (5 * Layout.screenHeight) / 6;
       
-        int contentX = 0 + 10;
+        int contentX = 10;
         int contentY = (Layout.screenHeight - totalHeight) / 2;
         Windows.mainWindow = Windows.create(contentX, contentY, contentWidth, totalHeight, 1, Windows.defaultStyle, 3);
     }
 
     public static final void exitAbout()
         {
-        textLines = null;
         textLines = null;
         Windows.clearAll();
     }
@@ -1285,7 +1267,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         if( background != null ) {
             g.drawImage(background, 0, 0, 20);
         }
-        int centerX = 0;
         int startY = Windows.bounds[Windows.mainWindow][2] + 10;
         if( textLines != null ) {
             Util.drawLines(textLines, Layout.screenWidth / 2, startY + 20, 0xffffff, -1, 33);
@@ -1405,11 +1386,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         menuIndex = Audio.musicEnabled ? 0 : 1;
         int menuWidth = Layout.screenWidth - 20;
         int menuHeight = Layout.screenHeight / 3;
-        int menuX = 0 + 10;
+        int menuX = 10;
         int menuY = (Layout.screenHeight - menuHeight) / 2;
-        menuItems = (new String[] {
+        menuItems = new String[] {
             "\u662f", "\u5426"
-        });
+        };
         setMenuRange((byte) 2, (byte) menuItems.length);
         Windows.mainWindow = Windows.create(menuX, menuY, menuWidth, menuHeight, 1, Windows.defaultStyle, 3);
         menuCursor = 1;
@@ -1459,11 +1440,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
         int menuWidth4 = Layout.screenWidth - 20;
         int menuHeight4 = Layout.screenHeight / 4;
-        int menuX4 = 0 + 10;
+        int menuX4 = 10;
         int menuY4 = (Layout.screenHeight - menuHeight4) / 2;
-        menuItems = (new String[] {
+        menuItems = new String[] {
             "\u662f", "\u5426"
-        });
+        };
         setMenuRange((byte) 2, (byte) menuItems.length);
         Windows.mainWindow = Windows.create(menuX4, menuY4, menuWidth4, menuHeight4, 1, Windows.defaultStyle, 3);
         menuCursor = 1;
@@ -1532,10 +1513,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     private static void paintHud(Graphics g)
         {
-        int rect[] = {
-            0, 100, Layout.screenWidth, 50
-        };
-        Object g2 = null;
         paintGameWorld(g);
         if( uiImage == null ) {
             uiImage = Util.loadImage("UI1");
@@ -1589,8 +1566,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private static String formatTime(long millis)
         {
         String timeStr = "";
-        long secs;
-        if( (secs = millis / 1000L) / 3600L > 0L ) {
+        long secs = millis / 1000L;
+        if( secs / 3600L > 0L ) {
             timeStr = (new StringBuffer()).append(timeStr).append(secs / 3600L).append("\u5c0f\u65f6").toString();
             secs %= 3600L;
         }
@@ -1657,22 +1634,20 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
         int menuWidth5 = Layout.screenWidth - 20;
         int menuHeight5 = Layout.screenHeight / 4;
-        int menuX5 = 0 + 10;
+        int menuX5 = 10;
         int menuY5 = (Layout.screenHeight - menuHeight5) - 10;
         Windows.mainWindow = Windows.create(menuX5, menuY5, menuWidth5, menuHeight5, 6, Windows.defaultStyle, 3);
-        int widths[] = {
+        boxRect = new int[] {
             0, 10, menuY5, menuWidth5, menuHeight5
         };
-        boxRect = widths;
         int boxWidth = Layout.screenWidth - 100;
         int boxHeight = Layout.screenHeight / 5;
-        int boxX = 0 + 50;
+        int boxX = 50;
         int boxY = (Layout.screenHeight / 2 - boxHeight / 2);
         Windows.subWindow = Windows.create(boxX, boxY, boxWidth, boxHeight, 6, Windows.defaultStyle, 3);
-        int results[] = {
+        boxRect2 = new int[] {
             0, 50, boxY, boxWidth, boxHeight
         };
-        boxRect2 = results;
         Input.clear();
     }
 
@@ -1785,8 +1760,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
         int boxX = rect[1];
         int boxY = rect[2] + 3;
-        int marginX = 0;
-        int marginY = 0;
         int rowHeight = Layout.lineHeight;
         // Draws only the visible window from menuScroll to menuScroll + menuMin - 1. Rows are
         // placed relative to the window top.
@@ -1808,7 +1781,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         int rowX = rect[1];
         int rowY = rect[2] + 3;
         int rowW = rect[3];
-        int unused = 0;
         int rowH = Layout.lineHeight;
         for( int i = menuScroll; i < menuMin + menuScroll; i++ ) {
             if( menuCursor == i ) {
@@ -1838,7 +1810,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             boolean isNewlineSign = false;
             int entryPtr = 0;
             for( int signIdx = 0; signIdx < signs.length / 3; signIdx++ ) {
-                if( charIndex != signs[entryPtr + 0] ) {
+                if( charIndex != signs[entryPtr] ) {
                     entryPtr += 3;
                     continue;
                 }
@@ -1941,13 +1913,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             case 1: {
                 int boxWidth = Layout.screenWidth - 40;
                 int boxHeight = Layout.screenHeight / 6;
-                int boxX = 0 + 20;
+                int boxX = 20;
                 int boxY = Layout.screenHeight / 2 - boxHeight / 2;
                 Windows.mainWindow = Windows.create(boxX, boxY, boxWidth, boxHeight, 6, Windows.defaultStyle, 3);
-                int widths[] = {
+                boxRect = new int[] {
                     0, 20, boxY, boxWidth, boxHeight
                 };
-                boxRect = widths;
                 break;
             }
             case 0:
@@ -1955,14 +1926,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             case 3: {
                 int boxWidth = Layout.screenWidth - 20;
                 int boxHeight = Layout.screenHeight / 5;
-                int boxX = 0 + 10;
+                int boxX = 10;
                 int boxY = Layout.screenHeight - boxHeight - 10;
                 boxY -= 4;
                 Windows.mainWindow = Windows.create(boxX, boxY, boxWidth, boxHeight, 6, Windows.defaultStyle, 3);
-                int widths[] = {
+                boxRect = new int[] {
                     0, 10, boxY, boxWidth, boxHeight
                 };
-                boxRect = widths;
                 break;
             }
         }
@@ -1970,9 +1940,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     private static void exitDialogue()
         {
-        if( dialogActor != null ) {
-            dialogActor = null;
-        }
+        dialogActor = null;
         dialogText = null;
         dialogSigns = null;
         boxRect = null;
@@ -1989,8 +1957,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
         for( int i = activeHead; i >= 0; i = loopNext ) {
             loopNext = nextActorIndex[i];
-            Actor a2;
-            (a2 = actors[i]).animate();
+            actors[i].animate();
         }
 
     }
@@ -2090,7 +2057,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             boolean isNewlineSign = false;
             int entryPtr = 0;
             for( int signIdx = 0; signIdx < dialogSigns.length / 3; signIdx++ ) {
-                if( charIndex != dialogSigns[entryPtr + 0] ) {
+                if( charIndex != dialogSigns[entryPtr] ) {
                     entryPtr += 3;
                     continue;
                 }
@@ -2200,10 +2167,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
         dialogBox.update();
         dialogBox.draw(g, null);
-        if( dialogBox.hasState(4) ) {
-            return true;
-        }
-        return false;
+        return dialogBox.hasState(4);
     }
 
     public static final void paintPortrait(Graphics g, Portrait dialogBox)
@@ -2250,12 +2214,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         paintGameWorld(g);
         updateActorAnimations();
         if( effectManager != null && bonusActive ) {
-            String str = "\u6d88\u706d\u654c\u4eba: ";
-            str = (new StringBuffer()).append(str).append(killCount).toString();
-            str = (new StringBuffer()).append(str).append(" X ").append(100).toString();
-            str = (new StringBuffer()).append(str).append(" |").toString();
-            str = (new StringBuffer()).append(str).append("\u672c\u5173\u79ef\u5206 : ").toString();
-            str = (new StringBuffer()).append(str).append(killCount * 100).toString();
+            String str = (new StringBuffer()).append("\u6d88\u706d\u654c\u4eba: ").append(killCount).append(" X ").append(100).append(" |").append("\u672c\u5173\u79ef\u5206 : ").append(killCount * 100).toString();
             // Counts up by one per painted frame until it reaches bonusLimit, which animates the
             // tally.
             killCount++;
@@ -2275,8 +2234,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     public final void paint(Graphics g)
         {
-        Graphics g2;
-        backBuffer = g2 = frameBuffer.getGraphics();
+        backBuffer = frameBuffer.getGraphics();
         g.drawImage(frameBuffer, 320, 180, 3);
         if( !running ) {
             return;
@@ -2494,11 +2452,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     public static final boolean isInsideRect(int x, int y, short rect[], boolean flag)
         {
-        if( x > rect[0] && x < rect[0] + rect[2] && y > rect[1] && y < rect[1] + rect[3] ) {
-            return true;
-        } else {
-            return false;
-        }
+        return x > rect[0] && x < rect[0] + rect[2] && y > rect[1] && y < rect[1] + rect[3];
     }
 
     /**
@@ -2754,14 +2708,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     public final void run()
         {
-        for( long lastFrameTime = 0L; running; ) {
+        while( running ) {
             long targetFrameTime = System.currentTimeMillis() + 60L;
-            lastFrameTime = System.currentTimeMillis();
             Input.poll();
             repaint();
             serviceRepaints();
-            for( ; targetFrameTime > System.currentTimeMillis(); Thread.yield() ) {
-                ;
+            while( targetFrameTime > System.currentTimeMillis() ) {
+                Thread.yield();
             }
         }
 
@@ -2791,25 +2744,22 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private static int advanceLoading()
         {
         if( loadStep == 1 ) {
-            if( loadStep == 1 ) {
-                unloadLevel(false);
-                // Animations shared with the previous map are loaded again after the unload. On
-                // the first load prevMapId is -1, so this is skipped.
-                if( prevMapId != -1 ) {
-                    animId = AnimationLoader.getSharedAnims(prevMapId);
-                    AnimationLoader.load(animId, GameData.animations, GameData.animationImages);
-                }
+            unloadLevel(false);
+            // Animations shared with the previous map are loaded again after the unload. On the
+            // first load prevMapId is -1, so this is skipped.
+            if( prevMapId != -1 ) {
+                animId = AnimationLoader.getSharedAnims(prevMapId);
+                AnimationLoader.load(animId, GameData.animations, GameData.animationImages);
             }
         } else if( loadStep == 15 ) {
-            MapData lm;
-            (lm = MapData.getInstance()).load(currentMapId, "/bin/map.bin");
-            mapLayer = new MapRenderer(lm);
+            MapData map = MapData.getInstance();
+            map.load(currentMapId, "/bin/map.bin");
+            mapLayer = new MapRenderer(map);
         } else if( loadStep == 25 ) {
             animIds = AnimationLoader.getLevelAnims(currentMapId);
         } else if( loadStep == 59 ) {
             AnimationLoader.loadFile("/bin/animation.bin", animIds, GameData.animations, GameData.animationImages);
             AnimationLoader.prepare(GameData.animationImages);
-            loadStep = 59;
         } else if( loadStep == 80 ) {
             Script.loadLevel(currentMapId);
             dataManager.loadLevel(currentMapId);
@@ -2835,13 +2785,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         releaseAnimations(unloadAnims);
         GameData.sceneLengths = null;
         GameData.sceneActorCounts = null;
-        GameData.sceneActors = (short[][]) null;
-        GameData.sceneData = (byte[][][]) null;
+        GameData.sceneActors = null;
+        GameData.sceneData = null;
         sceneIndex = -1;
         sceneFrame = -1;
         followIndex = -1;
-        Script.eventData = (byte[][][]) null;
-        Script.conditionData = (byte[][][]) null;
+        Script.eventData = null;
+        Script.conditionData = null;
         Script.dialogTexts = null;
         Effects.clear();
         Effects.list = null;
@@ -2880,7 +2830,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         if( actorIndex < 0 ) {
             return -1;
         }
-        return GameData.entryData[0 + GameData.entryOffsets[actorIndex]];
+        return GameData.entryData[GameData.entryOffsets[actorIndex]];
     }
 
     public static final void setActorClass(int actorIndex)
@@ -2931,18 +2881,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     public static final void allocActor(int actorIndex, int slotIndex, boolean alwaysCreate)
         {
-        boolean success = false;
-        int idx = 0;
         if( actorIndex < 0 && !alwaysCreate ) {
             return;
         }
         int classId;
         if( actorIndex >= 0 ) {
-            short actorFlags;
-            if( ((actorFlags = GameData.entryData[2 + GameData.entryOffsets[actorIndex]]) & 2) != 0 && !alwaysCreate ) {
+            if( (GameData.entryData[2 + GameData.entryOffsets[actorIndex]] & 2) != 0 && !alwaysCreate ) {
                 return;
             }
-            short entityId = GameData.entryData[0 + GameData.entryOffsets[actorIndex]];
+            short entityId = GameData.entryData[GameData.entryOffsets[actorIndex]];
             classId = GameData.classIds[entityId];
         } else {
             classId = pendingClassId;
@@ -3010,11 +2957,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     public static final Actor freeActor(int actorIndex)
         {
-        int sheetIndex;
-        Debug.check((sheetIndex = actors[actorIndex].entryIndex) < 0 || actorRefs[sheetIndex] >= 0, (new StringBuffer()).append("actor ").append(sheetIndex).append(" has not been activated yet.").toString());
+        int entryIndex = actors[actorIndex].entryIndex;
+        Debug.check(entryIndex < 0 || actorRefs[entryIndex] >= 0, (new StringBuffer()).append("actor ").append(entryIndex).append(" has not been activated yet.").toString());
         if( actors[actorIndex].canRelease() ) {
-            if( sheetIndex >= 0 ) {
-                actorRefs[sheetIndex] = -1;
+            if( entryIndex >= 0 ) {
+                actorRefs[entryIndex] = -1;
             }
             if( prevActorIndex[actorIndex] >= 0 ) {
                 nextActorIndex[prevActorIndex[actorIndex]] = nextActorIndex[actorIndex];
@@ -3027,9 +2974,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             prevActorIndex[actorIndex] = -1;
             nextActorIndex[actorIndex] = freeHead;
             if( freeHead >= 0 ) {
-                prevActorIndex[freeHead] = (short) actorIndex;
+                prevActorIndex[freeHead] = actorIndex;
             }
-            freeHead = (short) actorIndex;
+            freeHead = actorIndex;
             Debug.activeActors--;
             if( Debug.enabled ) {
                 Debug.log((new StringBuffer()).append(" -- _active_actors_count ").append(Debug.activeActors).toString());
@@ -3043,8 +2990,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public static final Actor getOrActivateActor(int entryIndex)
         {
         if( actorRefs[entryIndex] < 0 ) {
-            Actor actor;
-            (actor = spawnActor(entryIndex, true)).init();
+            spawnActor(entryIndex, true).init();
         }
         return actors[actorRefs[entryIndex]];
     }
@@ -3103,9 +3049,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
 
         for( loopNext = head; loopNext >= 0; loopNext = renderNext[loopNext] ) {
-            short s = GameData.classIds[actors[loopNext].typeId];
+            short classId = GameData.classIds[actors[loopNext].typeId];
             // Class ids 52 and 201 are never drawn.
-            if( s != 52 && s != 201 ) {
+            if( classId != 52 && classId != 201 ) {
                 actors[loopNext].paint(g);
             }
         }
@@ -3137,8 +3083,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     private static void initActorList()
         {
-        int i = 0;
-        for( ; i < actors.length; i++ ) {
+        for( int i = 0; i < actors.length; i++ ) {
             actors[i] = new Actor();
             if( actors[i].sprite != null ) {
                 actors[i].sprite.release();
@@ -3163,8 +3108,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             Debug.activeActors = 0;
         }
         for( int i = 0; i < 120; i++ ) {
-            nextActorIndex[i] = (short) (i + 1);
-            prevActorIndex[i] = (short) (i - 1);
+            nextActorIndex[i] = i + 1;
+            prevActorIndex[i] = i - 1;
             actors[i].parentIndex = -1;
         }
 
@@ -3182,19 +3127,17 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     private static void updateActors()
         {
-        long currentTime = buildTileMask(Camera.viewRect);
+        long viewMask = buildTileMask(Camera.viewRect);
         for( int i = GameData.entryCount - 1; i >= 0; i-- ) {
-            boolean shouldActivate = false;
             short flags = GameData.entryData[2 + GameData.entryOffsets[i]];
-            boolean alwaysOn = false;
-            boolean alwaysOff = (flags & 4) == 4;
-            alwaysOn = (actorTimes[i] & currentTime) != 0L;
-            boolean isOnActivationMap = Util.intersects(Camera.viewRect, copyActorBounds(i, Actor.tmpRect));
-            shouldActivate = alwaysOff || alwaysOn && isOnActivationMap;
+            boolean alwaysActive = (flags & 4) == 4;
+            boolean cellsMeet = (actorTimes[i] & viewMask) != 0L;
+            boolean inView = Util.intersects(Camera.viewRect, copyActorBounds(i, Actor.tmpRect));
+            boolean shouldActivate = alwaysActive || cellsMeet && inView;
             boolean shouldDeactivate = !shouldActivate;
 
             short index = actorRefs[i];
-            short entityId = GameData.entryData[0 + GameData.entryOffsets[i]];
+            short entityId = GameData.entryData[GameData.entryOffsets[i]];
             short classId = GameData.classIds[entityId];
             if( classId != 52 && classId != 201 ) {
                 if( shouldActivate ) {
@@ -3220,7 +3163,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             a.onDeactivate();
                         }
                     }
-                    if( (flags & 0x42) == 66 ) {
+                    if( (flags & 0x42) == 0x42 ) {
                         Actor.setEntryValue(i, (short) 2, flags & -3);
                     }
                 }
@@ -3372,9 +3315,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         sceneFrame = 0;
         sceneTick = 0;
         for( int entryIndex = 0; entryIndex < GameData.sceneActorCounts[sceneIndex]; entryIndex++ ) {
-            short actorIndex;
-            Actor a;
-            (a = getOrActivateActor(actorIndex = GameData.sceneActors[sceneIndex][entryIndex])).sceneSlot = entryIndex;
+            Actor a = getOrActivateActor(GameData.sceneActors[sceneIndex][entryIndex]);
+            a.sceneSlot = entryIndex;
             a.sceneStep = 0;
             a.runScene();
         }
@@ -3391,10 +3333,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         sceneIndex = -1;
         sceneFrame = -1;
         sceneTick = -1;
-        short i;
         // followIndex must still be valid here; it is reset only after this lookup.
-        if( (i = actorRefs[followIndex]) >= 0 ) {
-            actors[i].setActive(false);
+        short slot = actorRefs[followIndex];
+        if( slot >= 0 ) {
+            actors[slot].setActive(false);
         }
         followIndex = -1;
         followActor = null;
@@ -3415,8 +3357,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     public static final void skipScene()
         {
-        for( ; sceneIndex >= 0 && sceneFrame >= 0; updateScene() ) {
-            ;
+        while( sceneIndex >= 0 && sceneFrame >= 0 ) {
+            updateScene();
         }
     }
 
@@ -3608,7 +3550,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             int v1 = 0;
                             for( int length = idxs[0].length; v1 < length; v1++ ) {
                                 short v = data[index++];
-                                Actor.setEntryValue(a2.entryIndex, (short) idxs[0][v1], v);
+                                Actor.setEntryValue(a2.entryIndex, idxs[0][v1], v);
                                 if( idxs[0][v1] == 2 ) {
                                     a2.flags = v;
                                 } else if( idxs[0][v1] == 8 ) {
@@ -3718,25 +3660,19 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         if( mpImage == null ) {
             mpImage = Util.loadImage("MP");
         }
-        Actor a = hero;
-        int w = 0;
-        int h = 0;
-        int w2 = 0;
-        int h2 = 0;
         if( hudImages[0] != null ) {
-            hudImages[0].getHeight();
             if( hero.getProperty(16402) == 1 ) {
                 g.setColor(16466191);
                 // Shield mode draws a shield bar 128 px wide at full and a smaller health bar.
                 // Otherwise the health image is cropped to HP/max * 128 px. Example: 45/90 gives
                 // 64 px. Lives icons show only while HP is above 0.
-                g.fillRect(59, 8, 128 * hero.shieldStats[3] / a.attrs[2], 6);
+                g.fillRect(59, 8, 128 * hero.shieldStats[3] / hero.attrs[2], 6);
                 g.setColor(58879);
-                g.fillRect(55, 25, 62 * a.attrs[1] / a.attrs[2], 4);
+                g.fillRect(55, 25, 62 * hero.attrs[1] / hero.attrs[2], 4);
             } else {
                 g.setColor(16466191);
-                if( a.attrs[1] > 0 ) {
-                    g.drawRegion(hpImage, 0, 0, a.attrs[1] * 128 / a.attrs[2], hpImage.getHeight(), 0, 59, 8, 0);
+                if( hero.attrs[1] > 0 ) {
+                    g.drawRegion(hpImage, 0, 0, hero.attrs[1] * 128 / hero.attrs[2], hpImage.getHeight(), 0, 59, 8, 0);
                     for( int i = 0; i < Hero.lives; i++ ) {
                         g.drawImage(mpImage, 66 + 16 * i, 33, 0);
                     }
@@ -3745,8 +3681,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             g.drawImage(hudImages[0], 0, 0, 20);
             int unitW = hudImages[3].getWidth() / 10;
             int unitH = hudImages[3].getHeight();
-            String.valueOf(hero.attrs[37]).length();
-            int type2 = 0;
             g.drawImage(hudImages[7], Layout.screenWidth - 75, 30, 20);
             // The score is right-aligned from x = screenWidth - 40. Its width is the digit count
             // times one tenth of the digit strip's width.
@@ -3784,12 +3718,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
         g.drawImage(statsImage, 0, 0, 0);
         g.setColor(0);
-        g.drawString((new StringBuffer()).append(hero.attrs[19]).append("").toString(), 141, 36, 0);
+        g.drawString(String.valueOf(hero.attrs[19]), 141, 36, 0);
         g.drawString((new StringBuffer()).append(hero.attrs[7]).append("/").append(hero.attrs[15]).toString(), 141, 59, 0);
         g.drawString((new StringBuffer()).append(hero.attrs[1]).append("/").append(hero.attrs[2]).toString(), 76, 92, 0);
         g.drawString((new StringBuffer()).append(hero.attrs[3]).append("/").append(hero.attrs[4]).toString(), 76, 112, 0);
-        g.drawString((new StringBuffer()).append(hero.attrs[5]).append("").toString(), 76, 134, 0);
-        g.drawString((new StringBuffer()).append(hero.attrs[6]).append("").toString(), 76, 155, 0);
+        g.drawString(String.valueOf(hero.attrs[5]), 76, 134, 0);
+        g.drawString(String.valueOf(hero.attrs[6]), 76, 155, 0);
         if( statsIndex >= 0 ) {
             // Scrolls the description up 2 px per frame. Once it has scrolled past its full height
             // it restarts from the bottom of the viewport.
@@ -3851,7 +3785,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
         int boxW = Layout.screenWidth - 20;
         int boxH = (9 * Layout.screenHeight) / 10;
-        int boxX = 0 + 10;
+        int boxX = 10;
         int boxY = (Layout.screenHeight - boxH) / 2;
         Windows.mainWindow = Windows.create(boxX, boxY, boxW, boxH, 1, Windows.defaultStyle, 3);
     }
@@ -3869,13 +3803,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             Music.play(5);
         }
         creditsCount = 0;
-        creditsY = 240;
         int lineStart = 0;
         // Splits creditsText on '|'. After each split the index is set to lineStart + 1, so the
         // check that follows skips the first character of the next line.
         for( int endIdx = 1; endIdx < creditsText.length(); endIdx++ ) {
             if( creditsText.charAt(endIdx) == '|' ) {
-                creditsLines[creditsCount] = new String(creditsText.substring(lineStart, endIdx));
+                creditsLines[creditsCount] = creditsText.substring(lineStart, endIdx);
                 endIdx = (lineStart = endIdx + 1) + 1;
                 creditsCount++;
             }
@@ -4079,11 +4012,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     public static final boolean testFlag(byte f)
         {
-        if( (GameData.flags & f) != 0 ) {
-            return true;
-        } else {
-            return false;
-        }
+        return (GameData.flags & f) != 0;
     }
 
     /**
@@ -4104,7 +4033,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             effectManager.reset();
         }
         for( int i = GameData.entryCount - 1; i >= 0; i-- ) {
-            if( (classId = GameData.classIds[GameData.entryData[0 + GameData.entryOffsets[i]]]) == 200 && !foundNpcCtl ) {
+            if( (classId = GameData.classIds[GameData.entryData[GameData.entryOffsets[i]]]) == 200 && !foundNpcCtl ) {
                 currentNpcId = GameData.entryData[15 + GameData.entryOffsets[i]];
                 effectManager.load(currentNpcId);
                 effectManager.variant = -1;
@@ -4123,7 +4052,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 } else {
                     trigger = (Trigger) getOrActivateActor(i);
                 }
-                int num = 0;
                 if( trigger.groupId == effectManager.entryIndex ) {
                     effectManager.addMember(idx);
                 }
