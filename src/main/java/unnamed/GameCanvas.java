@@ -697,10 +697,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 g.drawLine(textX / 2, textY, (textX / 2) + textX, textY);
                 // drawMenuItems reads index 1 as x and index 2 as y. Index 0 and the 60s are not
                 // used there.
-                int widths[] = {
+                int rect[] = {
                     0, textX, textY, 60, 60
                 };
-                drawMenuItems(g, widths, 0xffffff, -1, 17);
+                drawMenuItems(g, rect, 0xffffff, -1, 17);
                 return;
             }
             g.drawImage(blockImage, Layout.screenWidth / 2, Layout.screenHeight - blockOffsetY, 17);
@@ -771,15 +771,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if( SaveData.exists() ) {
                     confirmShown = true;
                     Windows.clearAll();
-                    int menuWidth2 = Layout.screenWidth - 20;
-                    int menuHeight2 = Layout.screenHeight / 3;
-                    int menuX2 = 10;
-                    int menuY2 = (Layout.screenHeight - menuHeight2) / 2;
+                    int menuWidth = Layout.screenWidth - 20;
+                    int menuHeight = Layout.screenHeight / 3;
+                    int menuX = 10;
+                    int menuY = (Layout.screenHeight - menuHeight) / 2;
                     menuItems = new String[] {
                         "\u662f", "\u5426"
                     };
                     setMenuRange((byte) 2, (byte) menuItems.length);
-                    Windows.mainWindow = Windows.create(menuX2, menuY2, menuWidth2, menuHeight2, 1, Windows.defaultStyle, 3);
+                    Windows.mainWindow = Windows.create(menuX, menuY, menuWidth, menuHeight, 1, Windows.defaultStyle, 3);
                     menuCursor = 1;
                 } else {
                     setState(27);
@@ -814,16 +814,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     private static void initConfirmDialog()
         {
-        int menuWidth3 = Layout.screenWidth - 20;
-        int menuHeight3 = Layout.screenHeight / 3;
-        int menuX3 = 10;
-        int menuY3 = (Layout.screenHeight - menuHeight3) / 2;
+        int menuWidth = Layout.screenWidth - 20;
+        int menuHeight = Layout.screenHeight / 3;
+        int menuX = 10;
+        int menuY = (Layout.screenHeight - menuHeight) / 2;
         menuItems = new String[] {
             "\u662f", "\u5426"
         };
         setMenuRange((byte) 2, (byte) menuItems.length);
         menuCursor = 1;
-        Windows.mainWindow = Windows.create(menuX3, menuY3, menuWidth3, menuHeight3, 1, Windows.defaultStyle, 3);
+        Windows.mainWindow = Windows.create(menuX, menuY, menuWidth, menuHeight, 1, Windows.defaultStyle, 3);
     }
 
     private static void closeMenuBox()
@@ -869,10 +869,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         Util.drawOutlinedString(g, confirmReturn ? "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355" : "\u662f\u5426\u9000\u51fa\u6e38\u620f?", textX, textY, 33, 0xffffff, -1);
         g.setColor(0x808080);
         g.drawLine(textX / 2, textY, (textX / 2) + textX, textY);
-        int widths[] = {
+        int rect[] = {
             0, textX, textY, 60, 60
         };
-        drawMenuItems(g, widths, 0xffffff, -1, 17);
+        drawMenuItems(g, rect, 0xffffff, -1, 17);
         Windows.paintForeground(g);
     }
 
@@ -1428,25 +1428,25 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         Util.drawOutlinedString(g, "\u662f\u5426\u5f00\u542f\u97f3\u4e50?", textX, textY, 33, 0xffffff, -1);
         g.setColor(0x808080);
         g.drawLine(textX / 2, textY, (textX / 2) + textX, textY);
-        int widths[] = {
+        int rect[] = {
             0, textX, textY, 60, 60
         };
-        drawMenuItems(g, widths, 0xffffff, -1, 17);
+        drawMenuItems(g, rect, 0xffffff, -1, 17);
         g.drawString("\u786e\u5b9a", 0, Layout.screenHeight, 36);
         Windows.paintForeground(g);
     }
 
     private static void initSoundQuestion()
         {
-        int menuWidth4 = Layout.screenWidth - 20;
-        int menuHeight4 = Layout.screenHeight / 4;
-        int menuX4 = 10;
-        int menuY4 = (Layout.screenHeight - menuHeight4) / 2;
+        int menuWidth = Layout.screenWidth - 20;
+        int menuHeight = Layout.screenHeight / 4;
+        int menuX = 10;
+        int menuY = (Layout.screenHeight - menuHeight) / 2;
         menuItems = new String[] {
             "\u662f", "\u5426"
         };
         setMenuRange((byte) 2, (byte) menuItems.length);
-        Windows.mainWindow = Windows.create(menuX4, menuY4, menuWidth4, menuHeight4, 1, Windows.defaultStyle, 3);
+        Windows.mainWindow = Windows.create(menuX, menuY, menuWidth, menuHeight, 1, Windows.defaultStyle, 3);
         menuCursor = 1;
     }
 
@@ -1473,10 +1473,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         Util.drawOutlinedString(g, "\u662f\u5426\u5f00\u542f\u97f3\u4e50?", textX, textY, 33, 0xffffff, -1);
         g.setColor(0x808080);
         g.drawLine(textX / 2, textY, (textX / 2) + textX, textY);
-        int widths[] = {
+        int rect[] = {
             0, textX, textY, 60, 60
         };
-        drawMenuItems(g, widths, 0xffffff, -1, 17);
+        drawMenuItems(g, rect, 0xffffff, -1, 17);
         Windows.paintForeground(g);
     }
 
@@ -1632,13 +1632,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         } else {
             setMenuRange((byte) 2, (byte) menuItems.length);
         }
-        int menuWidth5 = Layout.screenWidth - 20;
-        int menuHeight5 = Layout.screenHeight / 4;
-        int menuX5 = 10;
-        int menuY5 = (Layout.screenHeight - menuHeight5) - 10;
-        Windows.mainWindow = Windows.create(menuX5, menuY5, menuWidth5, menuHeight5, 6, Windows.defaultStyle, 3);
+        int menuWidth = Layout.screenWidth - 20;
+        int menuHeight = Layout.screenHeight / 4;
+        int menuX = 10;
+        int menuY = (Layout.screenHeight - menuHeight) - 10;
+        Windows.mainWindow = Windows.create(menuX, menuY, menuWidth, menuHeight, 6, Windows.defaultStyle, 3);
         boxRect = new int[] {
-            0, 10, menuY5, menuWidth5, menuHeight5
+            0, 10, menuY, menuWidth, menuHeight
         };
         int boxWidth = Layout.screenWidth - 100;
         int boxHeight = Layout.screenHeight / 5;
@@ -1879,9 +1879,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     }
 
-    public static final void createPortrait(int figurestyle)
+    public static final void createPortrait(int figureStyle)
         {
-        if( figurestyle != -1 ) {
+        if( figureStyle != -1 ) {
             short index = GameData.portraitIndex;
             int boxWidth = 20 + 10;
             int boxHeight = (Layout.screenHeight * 4) / 5 - 10 - 4;
@@ -1890,7 +1890,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
             // Only one portrait exists at a time. It is released and nulled in exitDialogue.
             if( dialogBox == null ) {
-                dialogBox = new Portrait(GameData.animations[index], boxWidth, boxHeight, figurestyle);
+                dialogBox = new Portrait(GameData.animations[index], boxWidth, boxHeight, figureStyle);
             }
         }
     }
@@ -2492,8 +2492,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public final void pointerPressed(int x, int y)
         {
         // the 360-pixel game area is drawn 142 pixels from the left edge
-        int xOffF = Layout.centerX + 142;
-        int yOff = Layout.centerY - Layout.fontNormal.getHeight();
+        int textX = Layout.centerX + 142;
+        int textY = Layout.centerY - Layout.fontNormal.getHeight();
         // A tap that dismisses the pause card or a message does nothing else; the card's tap
         // restarts the saved track as paint does for a key.
         if( pausedDraw ) {
@@ -2518,13 +2518,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if( introRunning ) {
                     keyPressed(5);
                 } else if( confirmShown ) {
-                    if( x > xOffF - 15 && x < xOffF + 15 && y > yOff && y < yOff + 18 ) {
+                    if( x > textX - 15 && x < textX + 15 && y > textY && y < textY + 18 ) {
                         if( menuCursor == 0 ) {
                             keyPressed(5);
                         } else {
                             menuCursor = 0;
                         }
-                    } else if( x > xOffF - 15 && x < xOffF + 15 && y > yOff + 18 && y < yOff + 36 ) {
+                    } else if( x > textX - 15 && x < textX + 15 && y > textY + 18 && y < textY + 36 ) {
                         if( menuCursor == 1 ) {
                             keyPressed(5);
                         } else {
@@ -3462,35 +3462,33 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * values are stored in that order, and restoreData reads them back in the same order, so the
      * two methods must stay in step.
      */
-    private static final void saveActorData(int entry)
+    private static final void saveActorData(int mapId)
         {
-        for( int a = activeHead; a >= 0; a = nextActorIndex[a] ) {
-            Actor a2;
-            if( (a2 = actors[a]) != null && a2.hasFlag(-2147483628) ) {
-                byte idxs[][] = a2.getSaveIndices();
+        for( int slot = activeHead; slot >= 0; slot = nextActorIndex[slot] ) {
+            Actor a;
+            if( (a = actors[slot]) != null && a.hasFlag(-2147483628) ) {
+                byte idxs[][] = a.getSaveIndices();
                 if( idxs != null ) {
                     if( idxs.length != 2 ) {
-                        System.out.println((new StringBuffer()).append("ERROR: ").append(a2).append(", \u83b7\u5f97\u4fdd\u5b58\u4fe1\u606f\u51fa\u9519\uff01\u7ea6\u5b9a\u8fd4\u56de\u4e3a2\u7ef4\u6570\u7ec4").toString());
+                        System.out.println((new StringBuffer()).append("ERROR: ").append(a).append(", \u83b7\u5f97\u4fdd\u5b58\u4fe1\u606f\u51fa\u9519\uff01\u7ea6\u5b9a\u8fd4\u56de\u4e3a2\u7ef4\u6570\u7ec4").toString());
                     } else {
-                        int count_b_l = idxs[0] != null ? idxs[0].length : 0;
-                        count_b_l += idxs[1] != null ? idxs[1].length : 0;
-                        short data[] = new short[count_b_l];
+                        int count = idxs[0] != null ? idxs[0].length : 0;
+                        count += idxs[1] != null ? idxs[1].length : 0;
+                        short data[] = new short[count];
                         int index = 0;
                         if( idxs[0] != null ) {
-                            int v1 = 0;
-                            for( int length_b_l = idxs[0].length; v1 < length_b_l; v1++ ) {
-                                data[index++] = a2.getProperty(idxs[0][v1]);
+                            for( int j = 0; j < idxs[0].length; j++ ) {
+                                data[index++] = a.getProperty(idxs[0][j]);
                             }
 
                         }
                         if( idxs[1] != null ) {
-                            int v1 = 0;
-                            for( int length_i_m = idxs[1].length; v1 < length_i_m; v1++ ) {
-                                data[index++] = a2.attrs[idxs[1][v1]];
+                            for( int j = 0; j < idxs[1].length; j++ ) {
+                                data[index++] = a.attrs[idxs[1][j]];
                             }
 
                         }
-                        storeData(0, entry, a2.entryIndex, data);
+                        storeData(0, mapId, a.entryIndex, data);
                     }
                 }
             }
@@ -3502,78 +3500,76 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * Bit layout: 2 bits kind (0 = actor data, 1 = tile), 6 bits map id, 24 bits entry. Example:
      * packDataKey(1, 5, 0x002003) = 0x45002003.
      */
-    public static final int packDataKey(int mapId, int a, int b)
+    public static final int packDataKey(int kind, int mapId, int entryIndex)
         {
-        return ((mapId & 3) << 30) | ((a & 0x3f) << 24) | (b & 0xffffff);
+        return ((kind & 3) << 30) | ((mapId & 0x3f) << 24) | (entryIndex & 0xffffff);
     }
 
-    public static final void storeData(int mapId, int a, int b, short data[])
+    public static final void storeData(int kind, int mapId, int entryIndex, short data[])
         {
-        savedActorData.put(String.valueOf(packDataKey(mapId, a, b)), data);
+        savedActorData.put(String.valueOf(packDataKey(kind, mapId, entryIndex)), data);
     }
 
     /**
      * Replays every saved record for this map id. Kind 1 splits the 24-bit value into two 12-bit
      * coordinates for setTile. Kind 0 restores properties and then attrs.
      */
-    private static final void restoreData(int entry)
+    private static final void restoreData(int mapId)
         {
         for( Enumeration enumKey = savedActorData.keys(); enumKey.hasMoreElements(); ) {
-            int key;
-            String str;
+            String str = (String) enumKey.nextElement();
+            int key = Integer.parseInt(str);
             // Keys with kind 2 or more parse to negative ints, and >> keeps the sign, so the masks
             // are needed.
-            if( entry == ((key = Integer.parseInt(str = (String) enumKey.nextElement())) >> 24 & 0x3f) ) {
-                int mapId = key >> 30 & 3;
-                int mapEntryIdx = key & 0xffffff;
+            if( mapId == (key >> 24 & 0x3f) ) {
+                int kind = key >> 30 & 3;
+                int entryIndex = key & 0xffffff;
                 short[] data = (short[]) savedActorData.get(str);
-                switch( mapId ) {
+                switch( kind ) {
                     default: {
                         break;
                     }
                     case 1: {
-                        mapLayer.map.setTile(data[0], mapEntryIdx >> 12 & 0xfff, mapEntryIdx & 0xfff, data[1]);
+                        mapLayer.map.setTile(data[0], entryIndex >> 12 & 0xfff, entryIndex & 0xfff, data[1]);
                         break;
                     }
                     case 0: {
-                        if( actorRefs[mapEntryIdx] < 0 ) {
+                        if( actorRefs[entryIndex] < 0 ) {
                             // An inactive actor's record is skipped.
                             break;
                         }
-                        Actor a2;
+                        Actor a;
                         byte idxs[][];
-                        if( (a2 = actors[actorRefs[mapEntryIdx]]) == null || !a2.hasFlag(-2147483628) || (idxs = a2.getSaveIndices()) == null ) {
+                        if( (a = actors[actorRefs[entryIndex]]) == null || !a.hasFlag(-2147483628) || (idxs = a.getSaveIndices()) == null ) {
                             break;
                         }
                         int index = 0;
                         if( idxs[0] != null ) {
-                            int v1 = 0;
-                            for( int length = idxs[0].length; v1 < length; v1++ ) {
+                            for( int j = 0; j < idxs[0].length; j++ ) {
                                 short v = data[index++];
-                                Actor.setEntryValue(a2.entryIndex, idxs[0][v1], v);
-                                if( idxs[0][v1] == 2 ) {
-                                    a2.flags = v;
-                                } else if( idxs[0][v1] == 8 ) {
-                                    a2.posX = v << 8;
-                                } else if( idxs[0][v1] == 9 ) {
-                                    a2.posY = v << 8;
-                                } else if( idxs[0][v1] == 7 ) {
-                                    a2.facing = v;
-                                    a2.applyFacing(a2.facing);
-                                } else if( idxs[0][v1] == 3 ) {
-                                    a2.state = v;
-                                    a2.applyState(a2.state);
+                                Actor.setEntryValue(a.entryIndex, idxs[0][j], v);
+                                if( idxs[0][j] == 2 ) {
+                                    a.flags = v;
+                                } else if( idxs[0][j] == 8 ) {
+                                    a.posX = v << 8;
+                                } else if( idxs[0][j] == 9 ) {
+                                    a.posY = v << 8;
+                                } else if( idxs[0][j] == 7 ) {
+                                    a.facing = v;
+                                    a.applyFacing(a.facing);
+                                } else if( idxs[0][j] == 3 ) {
+                                    a.state = v;
+                                    a.applyState(a.state);
                                 }
                             }
 
                         }
                         // Actors with the 0x80 bit of that flag set keep their current attrs.
-                        if( a2.hasFlag(-2147483520) || idxs[1] == null ) {
+                        if( a.hasFlag(-2147483520) || idxs[1] == null ) {
                             break;
                         }
-                        int v1 = 0;
-                        for( int length = idxs[1].length; v1 < length; v1++ ) {
-                            a2.attrs[idxs[1][v1]] = data[index++];
+                        for( int j = 0; j < idxs[1].length; j++ ) {
+                            a.attrs[idxs[1][j]] = data[index++];
                         }
 
                         break;
