@@ -39,8 +39,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public static SoundManager soundManager;
     public static GameData dataManager;
     public static MapRenderer mapLayer;
-    public static Effects spriteManager;
-    public static short currentNpcId;
+    public static Effects effects;
+    public static short directorEntry;
     public static int scrollRemaining;
     public static boolean showingTimer;
     public static boolean scrollPaused;
@@ -50,12 +50,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public static Image logoImage2;
     public static Image logoImage3;
     private static boolean introRunning;
-    private static Image marrowImage;
+    private static Image menuArrowImage;
     private static Image blockImage;
     private static Image blockImage1;
     private static Image blockImage2;
     private static Image[] menuImages;
-    private static int marrowPhase;
+    private static int arrowPhase;
     private static short blockOffsetY;
     private static short blockOffsetX;
     public static final String[] mainMenuItems;
@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     /**
      * Camera pan speed in 8.8 fixed point. The default 1280 means 5 pixels per frame.
      */
-    public static int zoom;
+    public static int panSpeed;
     public static int stepX;
     public static int stepY;
     public static int targetX;
@@ -80,7 +80,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public static int scrollY;
     public static int stepsLeft;
     public static byte mode;
-    private static int loadAlpha;
+    private static int heroEntry;
     private static Image loadImage1;
     private static Image loadImage2;
     private static Image hintImage;
@@ -124,7 +124,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private static int menuCursor;
     private static String[] menuItems;
     private static String menuTitle;
-    public static byte helpIndex;
+    public static byte questionIndex;
     private static short[] menuSigns;
     private static byte menuMin;
     private static byte menuMax;
@@ -167,11 +167,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     public static int loopNext;
     /**
-     * actorRefs maps a level entry index to its active actor slot, or -1 when inactive. actorTimes
+     * actorRefs maps a level entry index to its active actor slot, or -1 when inactive. actorMasks
      * holds each entry's precomputed cell mask from buildTileMask.
      */
     public static short actorRefs[];
-    public static long actorTimes[];
+    public static long actorMasks[];
     public static Actor actors[];
 
     public static int pendingClassId;
@@ -183,10 +183,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public static int sceneTick;
     public static int followIndex;
     public static Actor followActor;
-    private static int cutsceneX;
-    private static int cutsceneY;
-    private static int cutsceneArg;
-    private static boolean cutsceneFlag;
+    private static int entryX;
+    private static int entryY;
+    private static int entryFacing;
+    private static boolean resumeScript;
     /**
      * Per-actor and per-tile state kept across map changes. The key is a packDataKey value stored
      * as a decimal string.
@@ -207,7 +207,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     public static final int statsRect[] = {29, 213, 176, 76};
     private static int statsIndex;
-    private static int pauseScreen;
+    private static int pausedTrack;
     public static int pauseMode;
     public static boolean pausedDraw;
     public static long gameTime;
@@ -226,7 +226,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public static int textPageIndex;
     public static short storyStage;
     public static boolean storyAdvance;
-    public static Director effectManager;
+    public static Director director;
     public static boolean bonusActive;
     public static short bonusLimit;
     private static String helpTexts[];
@@ -235,19 +235,19 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     static {
         soundManager = SoundManager.getInstance();
         dataManager = GameData.getInstance();
-        spriteManager = new Effects();
-        currentNpcId = -1;
+        effects = new Effects();
+        directorEntry = -1;
         scrollRemaining = 0;
         showingTimer = false;
         scrollPaused = false;
         deathTimer = 0;
         introRunning = true;
-        marrowImage = null;
+        menuArrowImage = null;
         blockImage = null;
         blockImage1 = null;
         blockImage2 = null;
         menuImages = new Image[5];
-        marrowPhase = 0;
+        arrowPhase = 0;
         blockOffsetY = 0;
         blockOffsetX = 0;
         mainMenuItems = new String[] {
@@ -259,8 +259,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         noSaveText = "\u6ca1 \u6709 \u5b58 \u6863\u3002";
         newGameWarning = "\u65b0\u6e38\u620f\u5c06\u5220\u9664\u5b58\u6863!";
         loadCounter = 0;
-        zoom = 1280;
-        loadAlpha = 0;
+        panSpeed = 1280;
+        heroEntry = 0;
         loadImage1 = null;
         loadImage2 = null;
         hintImage = null;
@@ -330,7 +330,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         hpImage = null;
         mpImage = null;
         statsScroll = 0;
-        pauseScreen = 0;
+        pausedTrack = 0;
         pauseMode = 0;
         pausedDraw = false;
         slotLevels = new int[6];
@@ -344,7 +344,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         creditsLines = new String[50];
         creditsY = 300;
         creditsCount = 0;
-        effectManager = new Director();
+        director = new Director();
         bonusActive = false;
         bonusLimit = 0;
         helpTexts = null;
@@ -424,7 +424,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 break;
             }
             case 16: {
-                resetPauseFlag();
+                exitScript();
                 break;
             }
             case 7: {
@@ -611,7 +611,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // The default highlight is the second item.
         menuIndex = 1;
         background = Util.loadImage("BackGround");
-        marrowImage = Util.loadImage("Marrow");
+        menuArrowImage = Util.loadImage("Marrow");
         blockImage = Util.loadImage("BGBlock");
         blockImage1 = Util.loadImage("BGB1");
         blockImage2 = Util.loadImage("BGB2");
@@ -638,7 +638,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
 
         background = null;
-        marrowImage = null;
+        menuArrowImage = null;
         blockImage = null;
         blockImage1 = null;
         blockImage2 = null;
@@ -709,11 +709,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             g.setColor(0xffff00);
             g.setFont(Layout.fontNormal);
             g.drawImage(menuImages[menuCursor], Layout.screenWidth / 2, Layout.screenHeight - 40, 17);
-            // marrowPhase % 3 makes the two side arrows jitter outward by 0 to 2 pixels, mirrored
+            // arrowPhase % 3 makes the two side arrows jitter outward by 0 to 2 pixels, mirrored
             // by transform 3 on the right one.
-            g.drawRegion(marrowImage, 0, 0, marrowImage.getWidth(), marrowImage.getHeight(), 0, (Layout.screenWidth / 2 - 52) - marrowImage.getWidth() - (marrowPhase % 3), Layout.screenHeight - 30, 0);
-            g.drawRegion(marrowImage, 0, 0, marrowImage.getWidth(), marrowImage.getHeight(), 3, (Layout.screenWidth / 2 + 52) + (marrowPhase % 3), Layout.screenHeight - 30, 0);
-            marrowPhase++;
+            g.drawRegion(menuArrowImage, 0, 0, menuArrowImage.getWidth(), menuArrowImage.getHeight(), 0, (Layout.screenWidth / 2 - 52) - menuArrowImage.getWidth() - (arrowPhase % 3), Layout.screenHeight - 30, 0);
+            g.drawRegion(menuArrowImage, 0, 0, menuArrowImage.getWidth(), menuArrowImage.getHeight(), 3, (Layout.screenWidth / 2 + 52) + (arrowPhase % 3), Layout.screenHeight - 30, 0);
+            arrowPhase++;
         }
     }
 
@@ -909,23 +909,23 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Prepares a straight pan from the current view center to (targetX, targetY), all in 8.8 fixed
-     * point. Example: a distance of 100 pixels at zoom 1280 (5 px per step) gives stepsLeft = 20
-     * frames.
+     * point. Example: a distance of 100 pixels at panSpeed 1280 (5 px per step) gives stepsLeft =
+     * 20 frames.
      */
     private static void computeCameraTarget()
         {
         scrollX = (Camera.x + Layout.viewWidth / 2) << 8;
         scrollY = (Camera.y + Layout.viewHeight / 2) << 8;
         int dist = Util.angle(targetX - scrollX, targetY - scrollY);
-        stepX = Util.cosScale(zoom, dist);
-        stepY = Util.sinScale(zoom, dist);
-        // The guard against zoom <= 0 runs after the step vector has already been computed from
-        // zoom. It protects only the division below.
-        if( zoom <= 0 ) {
-            zoom = 1280;
+        stepX = Util.cosScale(panSpeed, dist);
+        stepY = Util.sinScale(panSpeed, dist);
+        // The guard against panSpeed <= 0 runs after the step vector has already been computed from
+        // panSpeed. It protects only the division below.
+        if( panSpeed <= 0 ) {
+            panSpeed = 1280;
         }
         int totalDist = Util.distance(Math.abs(scrollX - targetX) >> 8, Math.abs(scrollY - targetY) >> 8);
-        stepsLeft = totalDist / (zoom >> 8);
+        stepsLeft = totalDist / (panSpeed >> 8);
     }
 
     /**
@@ -956,7 +956,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Resets the actor pool for a new map. initActorList must run before clearActors because
-     * clearActors writes to every slot. Each entry's cell mask is cached in actorTimes so
+     * clearActors writes to every slot. Each entry's cell mask is cached in actorMasks so
      * updateActors can test visibility with one AND.
      */
     public static final void initLevel()
@@ -966,14 +966,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         for( int i = 0; i < GameData.entryCount; i++ ) {
             actorRefs[i] = -1;
             copyActorBounds(i, Actor.tmpRect);
-            actorTimes[i] = buildTileMask(Actor.tmpRect);
+            actorMasks[i] = buildTileMask(Actor.tmpRect);
         }
 
         Camera.shaking = false;
         Windows.reset();
         // The pool was just cleared and freeHead is 0, so this first spawn takes slot 0, where
         // initActorList placed the hero.
-        spawnActor(loadAlpha, true);
+        spawnActor(heroEntry, true);
         hero.init();
         Actor.spawnCounter = 0;
         Script.running = false;
@@ -987,8 +987,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         Input.clear();
         mapLayer.update(Camera.x, Camera.y, cameraReset);
         gameTime = System.currentTimeMillis();
-        currentNpcId = -1;
-        effectManager.clear();
+        directorEntry = -1;
+        director.clear();
         // Needs the actor lists ready because it may activate trigger actors.
         linkTriggers();
         System.gc();
@@ -997,7 +997,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     /**
      * Called from the paint thread once loading is done. mode chooses the entry path: 0 for a new
      * game (save right after spawning), 1 for continue (restore ammo and score from the save), 2
-     * for a map change started by startCutscene (place the hero at the stored point and reapply
+     * for a map change started by changeMap (place the hero at the stored point and reapply
      * saved actor data).
      */
     public static final void finishLoading()
@@ -1034,14 +1034,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
             case 2: {
                 initLevel();
-                hero.setPosition(cutsceneX, cutsceneY);
-                hero.setDirection(hero.directionFor(cutsceneArg));
+                hero.setPosition(entryX, entryY);
+                hero.setDirection(hero.directionFor(entryFacing));
                 hero.setAction(0, -1, true);
                 updateActors();
                 restoreData(currentMapId);
                 hero.focusCamera();
                 Camera.update(false);
-                if( cutsceneFlag ) {
+                if( resumeScript ) {
                     setState(16);
                 } else {
                     setState(4);
@@ -1354,10 +1354,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
         } else {
             if( Input.isPressed(4096) ) {
-                if( effectManager != null ) {
-                    effectManager.clear();
+                if( director != null ) {
+                    director.clear();
                 }
-                cutsceneFlag = false;
+                resumeScript = false;
                 mode = 1;
                 setState(3);
             }
@@ -1496,7 +1496,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         checkQuickExit(hadScene);
     }
 
-    private static void updateFade()
+    private static void updatePlay()
         {
         if( Input.isPressed(8192) ) {
             setState(7);
@@ -1603,7 +1603,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
     }
 
-    private void updateLevelView()
+    private void updateCutscene()
         {
         updateActors();
         advanceCutscene();
@@ -1612,16 +1612,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         cameraReset = false;
     }
 
-    private void paintLevel(Graphics g)
+    private void paintCutscene(Graphics g)
         {
         paintGameWorld(g);
     }
 
     private static void initDialogBox()
         {
-        menuTitle = GameData.questionTexts[helpIndex];
-        menuSigns = GameData.questionSigns[helpIndex];
-        menuItems = GameData.questionOptions[helpIndex];
+        menuTitle = GameData.questionTexts[questionIndex];
+        menuSigns = GameData.questionSigns[questionIndex];
+        menuItems = GameData.questionOptions[questionIndex];
         charStart = 0;
         // charStart..charEnd is the slice of the title drawn this frame. drawRichText pulls
         // charEnd back when the text overflows.
@@ -1741,7 +1741,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
         if( Input.isPressed(16384) ) {
             // The chosen row is stored as this question's answer for scripts to read.
-            GameData.answers[helpIndex] = menuCursor;
+            GameData.answers[questionIndex] = menuCursor;
             setState(16);
             Input.clear();
         }
@@ -2181,7 +2181,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
     }
 
-    private static void resetPauseFlag()
+    private static void exitScript()
         {
         Script.running = false;
         Input.clear();
@@ -2191,12 +2191,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * The bonus tally takes two taps: the first jumps the count to the limit, the second adds 100
      * points per kill and ends the tally. Scripts are paused while it is shown.
      */
-    private static void updateEndLevel()
+    private static void updateScript()
         {
         if( !bonusActive ) {
             Script.update();
         }
-        if( effectManager != null && bonusActive ) {
+        if( director != null && bonusActive ) {
             if( Input.isTouched() ) {
                 if( killCount < bonusLimit ) {
                     killCount = bonusLimit;
@@ -2213,7 +2213,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
         paintGameWorld(g);
         updateActorAnimations();
-        if( effectManager != null && bonusActive ) {
+        if( director != null && bonusActive ) {
             String str = (new StringBuffer()).append("\u6d88\u706d\u654c\u4eba: ").append(killCount).append(" X ").append(100).append(" |").append("\u672c\u5173\u79ef\u5206 : ").append(killCount * 100).toString();
             // Counts up by one per painted frame until it reaches bonusLimit, which animates the
             // tally.
@@ -2253,7 +2253,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             if( Input.isTouched() ) {
                 pausedDraw = false;
                 if( Audio.musicEnabled ) {
-                    Music.play(pauseScreen);
+                    Music.play(pausedTrack);
                 }
             }
             return;
@@ -2286,7 +2286,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 break;
             }
             case 28: {
-                updateStory();
+                updateCredits();
                 if( screenId == 28 ) {
                     paintCredits(backBuffer);
                 }
@@ -2349,14 +2349,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 break;
             }
             case 4: {
-                updateFade();
+                updatePlay();
                 if( screenId == 4 ) {
                     paintHud(backBuffer);
                 }
                 break;
             }
             case 16: {
-                updateEndLevel();
+                updateScript();
                 if( screenId == 16 ) {
                     paintKillCount(backBuffer);
                 }
@@ -2370,9 +2370,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 break;
             }
             case 19: {
-                updateLevelView();
+                updateCutscene();
                 if( screenId == 19 ) {
-                    paintLevel(backBuffer);
+                    paintCutscene(backBuffer);
                 }
                 break;
             }
@@ -2499,7 +2499,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         if( pausedDraw ) {
             pausedDraw = false;
             if( Audio.musicEnabled ) {
-                Music.play(pauseScreen);
+                Music.play(pausedTrack);
             }
             return;
         }
@@ -2778,7 +2778,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         GameData.entryData = null;
         GameData.entryOffsets = null;
         actorRefs = null;
-        actorTimes = null;
+        actorMasks = null;
         if( mapLayer != null ) {
             mapLayer.map.release(unloadAnims);
         }
@@ -3011,12 +3011,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
         }
         paintActors(g);
-        if( currentNpcId != -1 ) {
-            effectManager.paint(g);
+        if( directorEntry != -1 ) {
+            director.paint(g);
         }
         if( !bonusActive ) {
-            spriteManager.paint(g);
-            spriteManager.paintTop(g);
+            effects.paint(g);
+            effects.paintTop(g);
             Windows.paintEffects(g);
         }
         paintStatusBar(g);
@@ -3131,7 +3131,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         for( int i = GameData.entryCount - 1; i >= 0; i-- ) {
             short flags = GameData.entryData[2 + GameData.entryOffsets[i]];
             boolean alwaysActive = (flags & 4) == 4;
-            boolean cellsMeet = (actorTimes[i] & viewMask) != 0L;
+            boolean cellsMeet = (actorMasks[i] & viewMask) != 0L;
             boolean inView = Util.intersects(Camera.viewRect, copyActorBounds(i, Actor.tmpRect));
             boolean shouldActivate = alwaysActive || cellsMeet && inView;
             boolean shouldDeactivate = !shouldActivate;
@@ -3233,8 +3233,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
         }
 
-        if( currentNpcId != -1 ) {
-            effectManager.update();
+        if( directorEntry != -1 ) {
+            director.update();
         }
     }
 
@@ -3417,14 +3417,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Saves the current map's actor state, then reloads into mapId in mode 2. finishLoading places
-     * the hero at (arg1, arg2) facing by arg3, and goes to screen 16 when autoQuit is set.
+     * the hero at (x, y) facing by facing, and goes back to the script screen 16 when resume is
+     * set.
      */
-    public static final void startCutscene(int mapId, int arg1, int arg2, int arg3, boolean autoQuit)
+    public static final void changeMap(int mapId, int x, int y, int facing, boolean resume)
         {
-        cutsceneX = arg1;
-        cutsceneY = arg2;
-        cutsceneArg = arg3;
-        cutsceneFlag = autoQuit;
+        entryX = x;
+        entryY = y;
+        entryFacing = facing;
+        resumeScript = resume;
         saveActorState();
         saveActorData(currentMapId);
         mode = 2;
@@ -3746,7 +3747,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     public final void hideNotify()
         {
-        pauseScreen = Music.currentTrack;
+        pausedTrack = Music.currentTrack;
         pausedDraw = true;
         hideStart = System.currentTimeMillis();
         if( Audio.musicEnabled ) {
@@ -3851,7 +3852,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
     }
 
-    private static void updateStory()
+    private static void updateCredits()
         {
         if( Input.isPressed(8192) ) {
             setState(2);
@@ -4012,34 +4013,34 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Finds the first class-200 entry, scanning from the end, and loads its id into effectManager.
+     * Finds the first class-200 entry, scanning from the end, and loads its id into director.
      * The scan then restarts so triggers (class 52 and 201) anywhere in the level can join the
-     * group that matches the manager's entry. If currentNpcId is already set, that id is used and
+     * group that matches the director's entry. If directorEntry is already set, that id is used and
      * no search is done.
      */
     public static final void linkTriggers()
         {
-        boolean foundNpcCtl = false;
+        boolean foundDirector = false;
         short classId;
-        if( currentNpcId != -1 ) {
-            foundNpcCtl = true;
-            effectManager.load(currentNpcId);
-            effectManager.variant = -1;
-            effectManager.startState = effectManager.getProperty(5);
-            effectManager.reset();
+        if( directorEntry != -1 ) {
+            foundDirector = true;
+            director.load(directorEntry);
+            director.variant = -1;
+            director.startState = director.getProperty(5);
+            director.reset();
         }
         for( int i = GameData.entryCount - 1; i >= 0; i-- ) {
-            if( (classId = GameData.classIds[GameData.entryData[GameData.entryOffsets[i]]]) == 200 && !foundNpcCtl ) {
-                currentNpcId = GameData.entryData[15 + GameData.entryOffsets[i]];
-                effectManager.load(currentNpcId);
-                effectManager.variant = -1;
-                effectManager.startState = effectManager.getProperty(5);
-                effectManager.reset();
+            if( (classId = GameData.classIds[GameData.entryData[GameData.entryOffsets[i]]]) == 200 && !foundDirector ) {
+                directorEntry = GameData.entryData[15 + GameData.entryOffsets[i]];
+                director.load(directorEntry);
+                director.variant = -1;
+                director.startState = director.getProperty(5);
+                director.reset();
                 // The loop decrements i right away, so the rescan starts again from the last
                 // entry.
                 i = GameData.entryCount;
-                foundNpcCtl = true;
-            } else if( (classId == 52 || classId == 201) && foundNpcCtl ) {
+                foundDirector = true;
+            } else if( (classId == 52 || classId == 201) && foundDirector ) {
                 int idx = freeHead;
                 Trigger trigger;
                 if( actorRefs[i] >= 0 ) {
@@ -4048,8 +4049,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 } else {
                     trigger = (Trigger) getOrActivateActor(i);
                 }
-                if( trigger.groupId == effectManager.entryIndex ) {
-                    effectManager.addMember(idx);
+                if( trigger.groupId == director.entryIndex ) {
+                    director.addMember(idx);
                 }
             }
         }

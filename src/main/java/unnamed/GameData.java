@@ -149,7 +149,7 @@ public class GameData {
             }
 
             GameCanvas.actorRefs = new short[entryCount];
-            GameCanvas.actorTimes = new long[entryCount];
+            GameCanvas.actorMasks = new long[entryCount];
             sceneCount = is.readShort();
             sceneLengths = new short[sceneCount];
             sceneActorCounts = new short[sceneCount];

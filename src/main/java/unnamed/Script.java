@@ -146,7 +146,7 @@ public class Script {
                 break;
             }
             case 1: {
-                GameCanvas.helpIndex = (byte) arg(c, 0);
+                GameCanvas.questionIndex = (byte) arg(c, 0);
                 GameCanvas.setState(18);
                 break;
             }
@@ -173,7 +173,7 @@ public class Script {
             case 6: {
                 GameCanvas.targetX = arg(c, 0) << 8;
                 GameCanvas.targetY = arg(c, 1) << 8;
-                GameCanvas.zoom = arg(c, 2);
+                GameCanvas.panSpeed = arg(c, 2);
                 break;
             }
             case 7: {
@@ -214,7 +214,7 @@ public class Script {
                 if( arg(c, 4) == 0 ) {
                     current = null;
                 }
-                GameCanvas.startCutscene(arg(c, 0), arg(c, 1), arg(c, 2), arg(c, 3), arg(c, 4) != 0);
+                GameCanvas.changeMap(arg(c, 0), arg(c, 1), arg(c, 2), arg(c, 3), arg(c, 4) != 0);
                 break;
             }
             case 12: {

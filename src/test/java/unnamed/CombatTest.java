@@ -147,7 +147,7 @@ public class CombatTest extends Harness {
         newGame();
         set(new Runnable() {
             public void run() {
-                GameCanvas.startCutscene(12, 96, 560, 3, false);
+                GameCanvas.changeMap(12, 96, 560, 3, false);
             }
         });
         waitFor(4, 300);

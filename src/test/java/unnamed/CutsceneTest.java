@@ -93,7 +93,7 @@ public class CutsceneTest extends Harness {
         newGame();
         run(new Runnable() {
             public void run() {
-                GameCanvas.startCutscene(1, 96, 560, 3, false);
+                GameCanvas.changeMap(1, 96, 560, 3, false);
             }
         });
         waitFor(4, 300);

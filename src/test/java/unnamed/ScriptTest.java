@@ -72,7 +72,7 @@ public class ScriptTest extends Harness {
         newGame();
         run(new Runnable() {
             public void run() {
-                GameCanvas.startCutscene(12, 96, 560, 3, false);
+                GameCanvas.changeMap(12, 96, 560, 3, false);
             }
         });
         waitFor(4, 300);
@@ -110,7 +110,7 @@ public class ScriptTest extends Harness {
         waitFor(4, 10);
         run(new Runnable() {
             public void run() {
-                GameCanvas.startCutscene(1, 96, 560, 3, false);
+                GameCanvas.changeMap(1, 96, 560, 3, false);
             }
         });
         waitFor(4, 300);
